@@ -1,0 +1,3 @@
+package com.callavia.android.config.model
+
+data class NotificationTopic(val id: String, val name: String)
