@@ -38,7 +38,7 @@ class VolleyGetRequest<T>(
             val body = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")))
             @Suppress("UNCHECKED_CAST")
             val result = if (type == String::class.java) body as T else gson.fromJson<T>(body, type)
-            Response.success(result ?: throw JsonParseException("empty body"), HttpHeaderParser.parseCacheHeaders(response))
+            Response.success(result ?: throw JsonParseException("empty body"), null)
         } catch (e: JsonParseException) {
             Response.error(ParseError(e))
         }
